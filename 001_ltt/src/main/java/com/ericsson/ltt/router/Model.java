@@ -1,0 +1,78 @@
+package com.ericsson.ltt.router;
+
+import com.ericsson.ltt.remote.IClientInfo;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Model {
+
+    private final List<IModelChangeListener> listeners = new ArrayList<>();
+    private final List<IClientInfo> clients = new ArrayList<>();
+    private final Map<String, Integer> bufferSize = new HashMap<>();
+    private int processIdentity;
+
+    public void addModelChangeListener(final IModelChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeModelChangeListener(final IModelChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    public synchronized int getClientCount() {
+        return clients.size();
+    }
+
+    public synchronized ClientHandlerList generateHandlers(final int bufferSizeB) {
+        final ClientHandlerList clientHandlers = new ClientHandlerList(bufferSizeB);
+        for (final IClientInfo client : clients) {
+            for (final InetAddress address : client.getSources()) {
+                clientHandlers.addAddressHandler(address, client);
+            }
+            if (client.getSources().size() == 0) {
+                clientHandlers.addGenericHandler(client);
+            }
+        }
+        return clientHandlers;
+    }
+
+    public void setBufferSize(final String key, final int value) {
+        bufferSize.put(key, value);
+    }
+
+    public Map<String, Integer> getBufferSizes() {
+        return bufferSize;
+    }
+
+    public synchronized void add(final IClientInfo client) {
+        clients.add(client);
+        fireModelChanged();
+    }
+
+    private void fireModelChanged() {
+        for (final IModelChangeListener listener : listeners) {
+            listener.modelChanged();
+        }
+    }
+
+    public synchronized void remove(final IClientInfo client) {
+        clients.remove(client);
+        fireModelChanged();
+    }
+
+    public synchronized List<IClientInfo> getClients() {
+        return clients;
+    }
+
+    public void setProcessIdentity(final int processIdentity) {
+        this.processIdentity = processIdentity;
+    }
+
+    public int getProcessIdentity() {
+        return processIdentity;
+    }
+}

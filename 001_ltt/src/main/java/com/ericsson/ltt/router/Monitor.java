@@ -1,0 +1,29 @@
+package com.ericsson.ltt.router;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimerTask;
+
+public class Monitor extends TimerTask {
+
+    private final List<IEventCounter> counters = new ArrayList<>();
+    private final Model model;
+
+    public Monitor(final Model model) {
+        this.model = model;
+    }
+
+    public void addTraceCounter(final IEventCounter counter) {
+        counters.add(counter);
+    }
+
+    @Override
+    public void run() {
+        long eventCount = 0;
+        for (final IEventCounter counter : counters) {
+            eventCount += counter.getEventCount();
+        }
+        System.out.printf("\rClients: %2d, Captured events: %8d", Integer.valueOf(model.getClientCount()),
+                Long.valueOf(eventCount));
+    }
+}
