@@ -1,0 +1,9 @@
+package com.ericsson.ltt.router;
+
+/**
+ * Counts the traces that a router has passed on; Monitor sums them.
+ */
+public interface IEventCounter {
+
+    long getEventCount();
+}
