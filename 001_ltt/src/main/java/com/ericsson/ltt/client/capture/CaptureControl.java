@@ -4,6 +4,7 @@ import com.ericsson.ltt.client.AbstractControl;
 import com.ericsson.ltt.client.AbstractReceiver;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.channels.DatagramChannel;
 import java.util.Timer;
 
@@ -29,8 +30,18 @@ public class CaptureControl extends AbstractControl {
         rcver.setMaxNoFiles(maxNoFiles);
         rcver.setFilename(filename);
 
-        // This is valid only after setFilename, which creates the stream.
-        setShutdownOutputStream(rcver.getPcapStream());
+        // The receiver opens a new stream at each rotation, so shutdown closes whichever is current.
+        setShutdownOutputStream(new OutputStream() {
+            @Override
+            public void write(final int b) throws IOException {
+                rcver.getPcapStream().write(b);
+            }
+
+            @Override
+            public void close() throws IOException {
+                rcver.getPcapStream().close();
+            }
+        });
 
         // The monitor is only created in verbose mode.
         if (verbose) {

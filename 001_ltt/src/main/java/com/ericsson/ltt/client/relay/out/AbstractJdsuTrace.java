@@ -9,7 +9,7 @@ public abstract class AbstractJdsuTrace {
     private static final int VERSION = 4;
     private static final int ERICSSON_VENDOR_ID = 5;
 
-    private static final int LENGTH_GENERIC_SECTION = 13;
+    private static final int LENGTH_GENERIC_SECTION = 15;
     private static final int LENGTH_SYSTEM_TIME_SECTION = 8;
 
     private final int traceSequenceNumber;
@@ -59,8 +59,8 @@ public abstract class AbstractJdsuTrace {
         } else {
             buffer.put((byte) (0x40 | traceSequenceNumber));
         }
-        // The length is computed before the body is written, e.g. a heartbeat gives 13 + 8 + 1 =
-        // 22.
+        // The length is computed before the body is written, e.g. a heartbeat gives 15 + 8 + 1 =
+        // 24.
         buffer.putShort((short) getFrameLength());
         buffer.put((byte) ERICSSON_VENDOR_ID);
         buffer.put((byte) 0x90);
