@@ -11,7 +11,9 @@ import com.ericsson.ltt.client.viewer.TraceViewer;
 import com.ericsson.ltt.remote.ISessionFactory;
 import com.ericsson.ltt.router.TraceRouter;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +69,20 @@ public class ProgramTest {
         String relay = run(TraceRelay.class, "", "-H", "100");
         assertTrue(relay, relay.startsWith("1:\nERROR: Missing mandatory option --monitor\n\nusage: relay"));
         assertEquals("1:\nFailed to parse HiCap port value: x1\n", run(TraceRouter.class, "", "-H", "x1"));
+    }
+
+    @Test
+    public void routerListensWhereItIsToldAndPrintsItsStatus() throws Exception {
+        File log = File.createTempFile("router", ".log");
+        log.deleteOnExit();
+        Output output = Output.of(start(TraceRouter.class, "-v", "-i", "127.0.0.1", "-H", "19002", "-l", log.getPath()));
+        output.await("TraceRouter started...");
+        TestSupport.awaitRouter();
+
+        TestSupport.send("127.0.0.1", 19002, new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9});
+        output.await("Received trace from: 127.0.0.1");
+        output.await("Clients:  0, Captured events:        1");
+        assertTrue(Files.readString(log.toPath()).contains("RECV_SIZE /127.0.0.1:19002"));
     }
 
     @Test
