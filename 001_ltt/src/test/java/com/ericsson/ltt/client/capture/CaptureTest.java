@@ -74,12 +74,13 @@ public class CaptureTest {
         Output output = Output.of(capture);
         output.await("TraceCapture connected and configured..");
         TestSupport.awaitViewers(router, 1);
+        File first = folder.getRoot().listFiles()[0];
 
         // 24 header bytes and 700 for each trace: a file passes 1k with its second trace.
         for (int i = 1; i <= 4; i++) {
             TestSupport.send(TraceType.CPP_TRACE_AND_ERROR, TestSupport.cppRecord("rot", "trace " + i, new byte[0]));
         }
-        TestSupport.await("two files", () -> folder.getRoot().list().length == 2);
+        TestSupport.await("the third file", () -> folder.getRoot().list().length == 2 && !first.exists());
         File[] files = folder.getRoot().listFiles();
         Arrays.sort(files);
         TestSupport.send(TraceType.CPP_TRACE_AND_ERROR, TestSupport.cppRecord("rot", "trace 5", new byte[0]));
