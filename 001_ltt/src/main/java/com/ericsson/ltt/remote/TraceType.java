@@ -1,5 +1,7 @@
 package com.ericsson.ltt.remote;
 
+import java.util.function.Predicate;
+
 /**
  * The kinds of trace that the router passes on. The value is the byte that goes before each
  * trace sent to a client; the port is where the router listens for that kind by default.
@@ -31,26 +33,23 @@ public enum TraceType {
     }
 
     public static TraceType getTraceTypeByName(final String name) {
-        for (final TraceType traceType : values()) {
-            if (traceType.name.equals(name)) {
-                return traceType;
-            }
-        }
-        return UNKNOWN;
+        return find(traceType -> traceType.name.equals(name));
     }
 
     public static TraceType getTraceTypeByValue(final byte value) {
-        for (final TraceType traceType : values()) {
-            if (traceType.value == value) {
-                return traceType;
-            }
-        }
-        return UNKNOWN;
+        return find(traceType -> traceType.value == value);
     }
 
     public static TraceType getTraceTypeByPort(final int port) {
+        return find(traceType -> traceType.port == port);
+    }
+
+    /**
+     * The first type that matches, else UNKNOWN.
+     */
+    private static TraceType find(final Predicate<TraceType> matches) {
         for (final TraceType traceType : values()) {
-            if (traceType.port == port) {
+            if (matches.test(traceType)) {
                 return traceType;
             }
         }
