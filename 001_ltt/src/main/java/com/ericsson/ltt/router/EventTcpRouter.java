@@ -51,7 +51,7 @@ public class EventTcpRouter extends AbstractRouter {
         super.modelChanged();
         for (final ClientHandler handler : getClientHandlerList().getClientHandlers(sourceAddress)) {
             for (final IClientInfo client : handler.getClientList()) {
-                if (!oldClientHandlerList.containsClient(client)) {
+                if (tcpHeaderBuffer != null && !oldClientHandlerList.containsClient(client)) {
                     try {
                         handler.sendToClient(tcpHeaderBuffer, getType(), sourceAddress, client);
                         tcpHeaderBuffer.rewind();

@@ -123,9 +123,6 @@ public class RoutingTest {
             port = free.getLocalPort();
         }
         TestSupport.startDaemon(new EventTcpServer(model, new Monitor(model), null, port)::run);
-        ClientInfo earlyInfo = new ClientInfo();
-        DatagramSocket early = client(earlyInfo, null, null);
-        model.add(earlyInfo);
         byte[] first = {0, 5, 1, 1, 1};
         byte[] second = {0, 4, 2, 2};
 
@@ -134,6 +131,11 @@ public class RoutingTest {
             node[0] = new Socket("127.0.0.1", port);
             return true;
         });
+        // The early client joins once the router has the connection, before its first event.
+        TestSupport.await("the event connection", () -> model.getBufferSizes().containsKey("RECV-0"));
+        ClientInfo earlyInfo = new ClientInfo();
+        DatagramSocket early = client(earlyInfo, null, null);
+        model.add(earlyInfo);
         DataOutputStream out = new DataOutputStream(node[0].getOutputStream());
         out.write(first);
         out.write(second);
