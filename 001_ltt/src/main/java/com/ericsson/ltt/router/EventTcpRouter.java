@@ -38,6 +38,12 @@ public class EventTcpRouter extends AbstractRouter {
             LoggerUtility.LOGGER.log(Level.FINEST, "Stream closed", e);
         }
         close();
+        try {
+            socketChannel.close();
+            getDatagramChannel().close();
+        } catch (final IOException e) {
+            LoggerUtility.LOGGER.log(Level.SEVERE, "Failed to close event connection", e);
+        }
     }
 
     private InetAddress getSourceAddress() {

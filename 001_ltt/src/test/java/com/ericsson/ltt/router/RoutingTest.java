@@ -148,6 +148,11 @@ public class RoutingTest {
         model.add(lateInfo);
         assertArrayEquals(first, receive(late, "127.0.0.1", TraceType.EVENT));
         assertNull(receive(early, "127.0.0.1", TraceType.EVENT));
+
+        // Once the node ends its connection the router closes its side too.
+        node[0].shutdownOutput();
+        node[0].setSoTimeout(2000);
+        assertEquals(-1, node[0].getInputStream().read());
         node[0].close();
     }
 }
