@@ -130,7 +130,7 @@ public abstract class AbstractControl {
             String[] sources = sourceString.split(SPLIT_CHARACTER);
 
             for (String source : sources) {
-                clientInfo.addSource(InetAddress.getByName(source));
+                clientInfo.addSource(InetAddress.getByName(source.trim()));
             }
         }
     }

@@ -3,6 +3,7 @@ package com.ericsson.ltt.client;
 import com.ericsson.version.Version;
 
 import java.io.PrintStream;
+import java.io.PrintWriter;
 import java.util.Properties;
 
 import org.apache.commons.cli.CommandLine;
@@ -30,7 +31,7 @@ public final class ClientHelper {
      */
     public static void printUsageAndExit(PrintStream stream, String cmdlineSyntax,
             Options options) {
-        HelpFormatter formatter = new HelpFormatter();
+        HelpFormatter formatter = HelpFormatter.builder().setPrintWriter(new PrintWriter(stream)).get();
         formatter.printHelp(cmdlineSyntax, options);
         stream.println();
         stream.println("Contact dev team: http://devteam.example/forums/");

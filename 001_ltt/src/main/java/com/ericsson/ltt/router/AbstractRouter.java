@@ -9,18 +9,19 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.logging.Level;
 
 public abstract class AbstractRouter implements Runnable, IModelChangeListener, IEventCounter {
 
-    private static Set<InetAddress> sources = new HashSet<InetAddress>();
+    private static Set<InetAddress> sources = Collections.synchronizedSet(new HashSet<InetAddress>());
     private final TraceType type;
     private final DatagramChannel datagramChannel;
     private final ByteBuffer byteBuffer;
     private final Model model;
-    private ClientHandlerList clientHandlerList;
+    private volatile ClientHandlerList clientHandlerList;
     private long traceCount;
     private boolean verbose;
 
@@ -72,12 +73,13 @@ public abstract class AbstractRouter implements Runnable, IModelChangeListener, 
             }
         }
         byteBuffer.flip();
-        if (clientHandlerList.hasAddressHandler(address)) {
-            clientHandlerList.getAddressHandler(address).send(byteBuffer, type, address);
+        final ClientHandlerList handlers = clientHandlerList;
+        if (handlers.hasAddressHandler(address)) {
+            handlers.getAddressHandler(address).send(byteBuffer, type, address);
             byteBuffer.rewind();
         }
-        if (clientHandlerList.hasGenericListeners()) {
-            clientHandlerList.getGenericHandler().send(byteBuffer, type, address);
+        if (handlers.hasGenericListeners()) {
+            handlers.getGenericHandler().send(byteBuffer, type, address);
         }
         traceCount++;
         byteBuffer.clear();
@@ -89,8 +91,9 @@ public abstract class AbstractRouter implements Runnable, IModelChangeListener, 
     }
 
     private void updateClientHandlers() {
-        clientHandlerList = model.generateHandlers(getReceiveBufferSize());
-        clientHandlerList.setDatagramChannel(datagramChannel);
+        final ClientHandlerList handlers = model.generateHandlers(getReceiveBufferSize());
+        handlers.setDatagramChannel(datagramChannel);
+        clientHandlerList = handlers;
     }
 
     protected ClientHandlerList getClientHandlerList() {

@@ -30,17 +30,20 @@ public class EventTcpServer implements Runnable {
 
     @Override
     public void run() {
-        ServerSocketChannel serverSocketChannel;
-        try {
-            serverSocketChannel = ServerSocketChannel.open();
+        try (ServerSocketChannel serverSocketChannel = ServerSocketChannel.open()) {
             serverSocketChannel.configureBlocking(true);
             serverSocketChannel.socket().bind(new InetSocketAddress(address, eventPort));
             do {
                 final SocketChannel socketChannel = serverSocketChannel.accept();
-                final EventTcpRouter router = new EventTcpRouter(model, socketChannel, address);
-                router.setVerbose(verbose);
-                monitor.addTraceCounter(router);
-                new Thread(router).start();
+                try {
+                    final EventTcpRouter router = new EventTcpRouter(model, socketChannel, address);
+                    router.setVerbose(verbose);
+                    monitor.addTraceCounter(router);
+                    new Thread(router).start();
+                } catch (final IOException e) {
+                    LoggerUtility.LOGGER.log(Level.SEVERE, "Failed to set up event router", e);
+                    socketChannel.close();
+                }
             } while (true);
         } catch (final IOException e) {
             LoggerUtility.LOGGER.log(Level.SEVERE, "Failed to setup tcp server", e);

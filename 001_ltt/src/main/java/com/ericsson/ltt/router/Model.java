@@ -15,11 +15,11 @@ public class Model {
     private final Map<String, Integer> bufferSize = new HashMap<>();
     private int processIdentity;
 
-    public void addModelChangeListener(final IModelChangeListener listener) {
+    public synchronized void addModelChangeListener(final IModelChangeListener listener) {
         listeners.add(listener);
     }
 
-    public void removeModelChangeListener(final IModelChangeListener listener) {
+    public synchronized void removeModelChangeListener(final IModelChangeListener listener) {
         listeners.remove(listener);
     }
 
@@ -40,12 +40,12 @@ public class Model {
         return clientHandlers;
     }
 
-    public void setBufferSize(final String key, final int value) {
+    public synchronized void setBufferSize(final String key, final int value) {
         bufferSize.put(key, value);
     }
 
-    public Map<String, Integer> getBufferSizes() {
-        return bufferSize;
+    public synchronized Map<String, Integer> getBufferSizes() {
+        return new HashMap<>(bufferSize);
     }
 
     public synchronized void add(final IClientInfo client) {
@@ -65,7 +65,7 @@ public class Model {
     }
 
     public synchronized List<IClientInfo> getClients() {
-        return clients;
+        return new ArrayList<>(clients);
     }
 
     public void setProcessIdentity(final int processIdentity) {

@@ -1,12 +1,12 @@
 package com.ericsson.ltt.router;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Monitor extends TimerTask {
 
-    private final List<IEventCounter> counters = new ArrayList<>();
+    private final List<IEventCounter> counters = new CopyOnWriteArrayList<>();
     private final Model model;
 
     public Monitor(final Model model) {

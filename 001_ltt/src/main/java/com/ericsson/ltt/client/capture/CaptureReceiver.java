@@ -138,12 +138,13 @@ public class CaptureReceiver extends AbstractReceiver {
         pcapStream = new PcapOutputStream(currentFilename);
     }
 
-    private void closePcapStream() {
+    private void closePcapStream() throws IOException {
         try {
             pcapStream.flush();
             pcapStream.close();
         } catch (IOException e) {
             LoggerUtility.LOGGER.log(Level.FINEST, "Failed to close pcap stream", e);
+            throw e;
         }
     }
 

@@ -295,6 +295,7 @@ public final class TraceViewer {
                             Thread.sleep(500);
                             transmitter.send(testData);
                         }
+                        transmitter.close();
                     } catch (InterruptedException e) {
                         // Send failures are only logged. The test then shows up as missing
                         // replies, not as an exception.

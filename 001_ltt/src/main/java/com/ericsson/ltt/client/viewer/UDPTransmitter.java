@@ -17,10 +17,10 @@ public class UDPTransmitter {
 
     public UDPTransmitter(InetAddress address, String routerAddress, int routerPort) throws SocketException,
                                                                                     UnknownHostException {
+        InetAddress destAddress = InetAddress.getByName(routerAddress);
         // Port 0 binds an ephemeral local port on the given address, so the router sees traffic
         // coming from that interface.
         udpSocket = new DatagramSocket(0, address);
-        InetAddress destAddress = InetAddress.getByName(routerAddress);
         // One packet is reused for every send and send() replaces its data, so calls must not
         // overlap.
         udpPacket = new DatagramPacket(new byte[0], 0, destAddress, routerPort);
@@ -29,5 +29,9 @@ public class UDPTransmitter {
     public void send(byte[] data) throws IOException {
         udpPacket.setData(data);
         udpSocket.send(udpPacket);
+    }
+
+    public void close() {
+        udpSocket.close();
     }
 }
