@@ -4,7 +4,7 @@
  * The viewer reaches it through the JVM's proxy settings, so the address in Usage stays as it is:
  *
  *   java stubs/UsageServer.java [PORT]
- *   java -Dhttp.proxyHost=localhost -Dhttp.proxyPort=PORT -cp 001_ltt/target/ltt.jar ...TraceViewer
+ *   java -Dhttp.proxyHost=localhost -Dhttp.proxyPort=PORT -cp ltt/target/ltt.jar ...TraceViewer
  */
 import com.sun.net.httpserver.HttpServer;
 
