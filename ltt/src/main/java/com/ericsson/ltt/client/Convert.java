@@ -189,8 +189,7 @@ public final class Convert {
         builder.append(SPACE);
 
         // Append the type
-        builder.append(Decoder.decodeTraceType(data, 136 + offset)
-                .toString());
+        builder.append(Decoder.decodeTraceType(data, 136 + offset));
 
         builder.append(COLON);
 

@@ -74,10 +74,10 @@ public final class Decoder {
     public static int decodeShort(final byte[] data, int offset) {
         int result = 0x0000;
 
-        result |= (int) data[offset + 0] & 0xFF;
+        result |= data[offset + 0] & 0xFF;
         result <<= 8;
 
-        result |= (int) data[offset + 1] & 0xFF;
+        result |= data[offset + 1] & 0xFF;
 
         return result;
     }

@@ -179,6 +179,6 @@ public enum TraceArea {
      */
     public static TraceArea valueOf(long id) {
 
-        return TRACE_AREA_MAP.get(Long.valueOf(id));
+        return TRACE_AREA_MAP.get(id);
     }
 }

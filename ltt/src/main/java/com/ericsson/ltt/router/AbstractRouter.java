@@ -38,7 +38,7 @@ public abstract class AbstractRouter implements Runnable, IModelChangeListener, 
             LoggerUtility.LOGGER.log(Level.INFO,
                     String.format("RECV_SIZE %s = %d",
                                             datagramChannel.socket().getLocalSocketAddress(),
-                                            Integer.valueOf(datagramChannel.socket().getReceiveBufferSize())));
+                                            datagramChannel.socket().getReceiveBufferSize()));
             this.model.setBufferSize("RECV-" + port, datagramChannel.socket().getReceiveBufferSize());
         } catch (final SocketException e) {
             LoggerUtility.LOGGER.log(Level.SEVERE, "Failed to set buffer size", e);

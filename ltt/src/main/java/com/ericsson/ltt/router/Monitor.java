@@ -23,7 +23,6 @@ public class Monitor extends TimerTask {
         for (final IEventCounter counter : counters) {
             eventCount += counter.getEventCount();
         }
-        System.out.printf("\rClients: %2d, Captured events: %8d", Integer.valueOf(model.getClientCount()),
-                Long.valueOf(eventCount));
+        System.out.printf("\rClients: %2d, Captured events: %8d", model.getClientCount(), eventCount);
     }
 }

@@ -25,7 +25,7 @@ public class RouterInfo extends UnicastRemoteObject implements IRouterInfo {
         result.append(NEWLINE);
         result.append(String.format(FORMAT_10_CHARS, "Version", Version.getVersion()));
         result.append(String.format(FORMAT_10_CHARS, "Owner", System.getProperty("user.name")));
-        result.append(String.format("  %-10s = %d", "PID", Integer.valueOf(model.getProcessIdentity())));
+        result.append(String.format("  %-10s = %d", "PID", model.getProcessIdentity()));
         result.append(NEWLINE);
         for (final Map.Entry<String, Integer> entry : model.getBufferSizes().entrySet()) {
             result.append(String.format("  %-10s = %d B", entry.getKey(), entry.getValue()));
@@ -35,7 +35,7 @@ public class RouterInfo extends UnicastRemoteObject implements IRouterInfo {
         for (final IClientInfo client : model.getClients()) {
             viewers.append(String.format("%s ", client.getUsername()));
         }
-        result.append(String.format("  %-10s = %d {%s}", "Viewers", model.getClientCount(), viewers.toString()));
+        result.append(String.format("  %-10s = %d {%s}", "Viewers", model.getClientCount(), viewers));
         return result.toString();
     }
 }

@@ -66,8 +66,7 @@ public class JdsuDataTrace extends AbstractJdsuTrace {
             // A tag byte plus a 2-byte cell id gives LENGTH_SERVING_LOCATION_SECTION, and the cell
             // id is truncated to 16 bits.
             buffer.put((byte) 8);
-            buffer.putShort(ericssonCppTrace.getTraceInformation().getCellId()
-                    .shortValue());
+            buffer.putShort(ericssonCppTrace.getTraceInformation().getCellId());
         }
     }
 
@@ -76,8 +75,7 @@ public class JdsuDataTrace extends AbstractJdsuTrace {
             // A tag byte, a zero byte and a 2-byte UE id give LENGTH_USER_IDENTITIES_SECTION.
             buffer.put((byte) 4);
             buffer.put((byte) 0);
-            buffer.putShort(ericssonCppTrace.getTraceInformation()
-                    .getUeIdentity().shortValue());
+            buffer.putShort(ericssonCppTrace.getTraceInformation().getUeIdentity());
         }
     }
 
