@@ -1,6 +1,5 @@
 package com.ericsson.usage;
 
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URL;
@@ -41,8 +40,7 @@ public class Usage {
                 URL url = new URL(buildUrl(tool, report, uuid));
                 URLConnection connection = url.openConnection();
                 // Opening the input stream sends the request; the response body is ignored.
-                InputStream closeMe = connection.getInputStream();
-                closeMe.close();
+                connection.getInputStream().close();
             }
 
         } catch (Exception doNotCare) {

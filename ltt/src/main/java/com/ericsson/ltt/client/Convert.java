@@ -289,11 +289,8 @@ public final class Convert {
     }
 
     private static int getBinaryDataOffset(byte[] data, int offset) {
-        int binaryDataFieldOffset = 0;
-        binaryDataFieldOffset = 140 + offset
+        return 140 + offset
                 + Decoder.decodeInteger(data, 132 + offset);
-
-        return binaryDataFieldOffset;
     }
 
     /**

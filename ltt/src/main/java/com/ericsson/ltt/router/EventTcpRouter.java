@@ -85,12 +85,9 @@ public class EventTcpRouter extends AbstractRouter {
     private int readEventLength() throws IOException {
         read(2);
         getByteBuffer().flip();
-        final byte b1 = getByteBuffer().get();
-        final int i1 = b1 & 0xFF;
-        final byte b2 = getByteBuffer().get();
-        final int i2 = b2 & 0xFF;
-        final int eventLength = (i1 << 8) + i2;
-        return eventLength;
+        final int highByte = getByteBuffer().get() & 0xFF;
+        final int lowByte = getByteBuffer().get() & 0xFF;
+        return (highByte << 8) + lowByte;
     }
 
     private void readEventBody(final int eventLength) throws IOException {

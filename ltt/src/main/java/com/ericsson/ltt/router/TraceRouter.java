@@ -137,8 +137,7 @@ public class TraceRouter implements Runnable {
 
     private void printUsage() {
         final HelpFormatter formatter = new HelpFormatter();
-        final String name = "router";
-        formatter.printHelp(name, options);
+        formatter.printHelp("router", options);
     }
 
     @Override

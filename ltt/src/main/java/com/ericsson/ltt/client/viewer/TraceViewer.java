@@ -394,8 +394,7 @@ public final class TraceViewer {
     }
 
     private static String getRouterHost(Properties properties) {
-        String hostname = properties.getProperty(KEY_ROUTER_ADDRESS);
-        return hostname;
+        return properties.getProperty(KEY_ROUTER_ADDRESS);
     }
 
     /**
