@@ -1,6 +1,7 @@
 package com.ericsson.ltt.client.relay;
 
 import com.ericsson.ltt.client.AbstractReceiver;
+import com.ericsson.ltt.client.Decoder;
 import com.ericsson.ltt.client.relay.in.EricssonCppTrace;
 import com.ericsson.ltt.client.relay.out.JdsuDataTrace;
 import com.ericsson.ltt.remote.TraceType;
@@ -21,7 +22,7 @@ public class RelayReceiver extends AbstractReceiver {
      * than MAX_SINGLE_TRACE_LENGTH, a second sendTrace is done with the
      * remaining length.
      */
-    private static final int MAX_SINGLE_TRACE_LENGTH = 656;
+    private static final int MAX_SINGLE_TRACE_LENGTH = Decoder.CTE_LENGTH;
 
     /**
      * 0xffff gives room for 65535 bytes per outgoing datagram.

@@ -1,6 +1,7 @@
 package com.ericsson.ltt.client.viewer;
 
 import com.ericsson.ltt.client.Convert;
+import com.ericsson.ltt.client.Decoder;
 import com.ericsson.ltt.remote.TraceType;
 
 import java.io.IOException;
@@ -45,9 +46,9 @@ public class TraceWriter {
         Convert.toTEString(traceBytes, 0, buffer);
         // Payloads longer than 656 bytes are printed in two parts, the second starting at offset
         // 656, with the prefix repeated before it.
-        if (traceBytes.length > 656) {
+        if (traceBytes.length > Decoder.CTE_LENGTH) {
             buffer.append(prefix);
-            Convert.toTEString(traceBytes, 656, buffer);
+            Convert.toTEString(traceBytes, Decoder.CTE_LENGTH, buffer);
         }
     }
 
