@@ -18,7 +18,7 @@ public class PcapOutputStream extends DataOutputStream {
      * DataOutputStream writes every field big-endian. Readers take the file's byte order from how
      * these magic bytes appear.
      */
-    private static final byte[] MAGIC = {-95, -78, -61, -44};
+    private static final byte[] MAGIC = {(byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4};
     private static final byte[] IPV4_DESTINATION_ADDRESS = new byte[4];
     private static final byte[] IPV6_DESTINATION_ADDRESS = new byte[16];
 
@@ -85,7 +85,7 @@ public class PcapOutputStream extends DataOutputStream {
             write(address);
             write(IPV6_DESTINATION_ADDRESS);
         } else {
-            write(69); // IPv4, header length 5
+            write(0x45); // IPv4, header length 5
             write(0); // differentiated services code point
             writeShort(lengthTraces);
             writeShort(0); // id
