@@ -68,13 +68,13 @@ public abstract class AbstractReceiver {
                 int len = buf.get();
 
                 if (len >= 0 && buf.remaining() >= len + 1 + 4) {
-                    byte[] data = new byte[len];
-                    buf.get(data);
+                    byte[] address = new byte[len];
+                    buf.get(address);
 
-                    byte buftype = buf.get();
-                    int seq = buf.getInt();
+                    byte traceType = buf.get();
+                    int traceLength = buf.getInt();
 
-                    handleTrace(buftype, data, buf, seq);
+                    handleTrace(traceType, address, buf, traceLength);
                 }
             }
         }
@@ -84,13 +84,13 @@ public abstract class AbstractReceiver {
 
     /**
      * Handle trace.
-     * @param buftype t
-     * @param data d
-     * @param seq seq
+     * @param traceType t
+     * @param address a
      * @param buf b
+     * @param traceLength l
      * @throws IOException e
      */
-    protected abstract void handleTrace(byte buftype, byte[] data, ByteBuffer buf, int seq)
+    protected abstract void handleTrace(byte traceType, byte[] address, ByteBuffer buf, int traceLength)
             throws IOException;
 
     public DatagramChannel getChannel() {

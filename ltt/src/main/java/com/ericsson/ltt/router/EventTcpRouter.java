@@ -94,11 +94,11 @@ public class EventTcpRouter extends AbstractRouter {
         read(eventLength);
     }
 
-    private void read(final int eventLength) throws IOException {
+    private void read(final int length) throws IOException {
         long readSize;
         int inBuffer = getByteBuffer().position();
-        getByteBuffer().limit(eventLength);
-        while (inBuffer != eventLength) {
+        getByteBuffer().limit(length);
+        while (inBuffer != length) {
             readSize = socketChannel.read(getByteBuffer());
             if (readSize == -1) {
                 // Stream closed

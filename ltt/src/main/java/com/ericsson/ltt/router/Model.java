@@ -12,7 +12,7 @@ public class Model {
 
     private final List<IModelChangeListener> listeners = new ArrayList<>();
     private final List<IClientInfo> clients = new ArrayList<>();
-    private final Map<String, Integer> bufferSize = new HashMap<>();
+    private final Map<String, Integer> bufferSizes = new HashMap<>();
     private int processIdentity;
 
     public synchronized void addModelChangeListener(final IModelChangeListener listener) {
@@ -27,8 +27,8 @@ public class Model {
         return clients.size();
     }
 
-    public synchronized ClientHandlerList generateHandlers(final int bufferSizeB) {
-        final ClientHandlerList clientHandlers = new ClientHandlerList(bufferSizeB);
+    public synchronized ClientHandlerList generateHandlers(final int bufferSize) {
+        final ClientHandlerList clientHandlers = new ClientHandlerList(bufferSize);
         for (final IClientInfo client : clients) {
             for (final InetAddress address : client.getSources()) {
                 clientHandlers.addAddressHandler(address, client);
@@ -41,11 +41,11 @@ public class Model {
     }
 
     public synchronized void setBufferSize(final String key, final int value) {
-        bufferSize.put(key, value);
+        bufferSizes.put(key, value);
     }
 
     public synchronized Map<String, Integer> getBufferSizes() {
-        return new HashMap<>(bufferSize);
+        return new HashMap<>(bufferSizes);
     }
 
     public synchronized void add(final IClientInfo client) {

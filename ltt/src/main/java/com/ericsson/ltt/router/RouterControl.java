@@ -69,10 +69,10 @@ public class RouterControl {
         monitor.addTraceCounter(udpHicapRouter);
         threadList.add(new Thread(udpHicapRouter));
 
-        final UdpRouter udpEventRelay = new UdpRouter(TraceType.EVENT, eventPort, model, address);
-        udpEventRelay.setVerbose(verbose);
-        monitor.addTraceCounter(udpEventRelay);
-        threadList.add(new Thread(udpEventRelay));
+        final UdpRouter udpEventRouter = new UdpRouter(TraceType.EVENT, eventPort, model, address);
+        udpEventRouter.setVerbose(verbose);
+        monitor.addTraceCounter(udpEventRouter);
+        threadList.add(new Thread(udpEventRouter));
 
         final UdpRouter udpRttStreamRouter = new UdpRouter(TraceType.RTT_STREAM, rttStreamPort, model, address);
         udpRttStreamRouter.setVerbose(verbose);

@@ -93,9 +93,9 @@ public class CaptureReceiver extends AbstractReceiver {
     }
 
     @Override
-    protected void handleTrace(final byte tracer, final byte[] address, final ByteBuffer buffer, final int numread)
+    protected void handleTrace(final byte traceType, final byte[] address, final ByteBuffer buffer, final int traceSize)
             throws IOException {
-        pcapStream.write(tracer, address, buffer, numread);
+        pcapStream.write(traceType, address, buffer, traceSize);
 
         // The size is checked after the write, so a file can pass the limit by one record.
         if (limitedFileSize && pcapStream.size() >= maxFileSize) {

@@ -47,7 +47,7 @@ public class PcapOutputStream extends DataOutputStream {
      * Write a trace to the stream. The type of network package is an UDP
      * package and dynamic headers will be generated for IPv4 and IPv6.
      * 
-     * @param tracer
+     * @param traceType
      *            Trace type.
      * @param address
      *            Address of the host where the trace originated from.
@@ -57,7 +57,7 @@ public class PcapOutputStream extends DataOutputStream {
      *            Number of bytes used in the ByteBuffer.
      * @throws IOException
      */
-    public void write(final byte tracer, final byte[] address, final ByteBuffer traceBuffer, final int traceSize)
+    public void write(final byte traceType, final byte[] address, final ByteBuffer traceBuffer, final int traceSize)
             throws IOException {
         // In the record header both lengths are the whole synthetic packet, e.g. an IPv4 trace of
         // 100 bytes gives 20 + 8 + 100 = 128.
@@ -98,8 +98,7 @@ public class PcapOutputStream extends DataOutputStream {
         }
         writeShort(0); // source port, not important.
         // The destination port depends on the trace type.
-        final TraceType traceType = TraceType.getTraceTypeByValue(tracer);
-        writeShort(traceType.getPort());
+        writeShort(TraceType.getTraceTypeByValue(traceType).getPort());
         writeShort(UDP_HEADER_LENGTH + traceSize);
         writeShort(0); // checksum, not used
 

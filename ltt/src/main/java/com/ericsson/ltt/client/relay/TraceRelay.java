@@ -36,7 +36,7 @@ public final class TraceRelay {
     private static final String DEFAULT_PORT = "0";
 
     private static final String KEY_ROUTER_ADDRESS = "router.address";
-    private static final String KEY_VIEWER_SOURCES = "sources";
+    private static final String KEY_SOURCES = "sources";
     private static final String KEY_CLIENT_PORT = "client.port";
     private static final String KEY_INTERFACE_NAME = "client.interface";
     private static final String KEY_TARGET_PORT = "target.port";
@@ -122,7 +122,7 @@ public final class TraceRelay {
 
         // A null default makes --monitor mandatory. A false result is treated as the option being
         // missing.
-        boolean setOk = ClientHelper.setProperty(properties, KEY_VIEWER_SOURCES, commandLine,
+        boolean setOk = ClientHelper.setProperty(properties, KEY_SOURCES, commandLine,
                                                  OPTION_MONITOR, null);
         if (!setOk) {
             ClientHelper.printErrorMessage("Missing mandatory option --monitor");
@@ -161,7 +161,7 @@ public final class TraceRelay {
     private static void activateRelay(Properties properties) throws IOException, NotBoundException {
 
         String routerAddress = properties.getProperty(KEY_ROUTER_ADDRESS);
-        String sources = properties.getProperty(KEY_VIEWER_SOURCES);
+        String sources = properties.getProperty(KEY_SOURCES);
         int clientPort = Integer.parseInt(properties.getProperty(KEY_CLIENT_PORT));
         String interfaceName = properties.getProperty(KEY_INTERFACE_NAME);
         int targetPort = Integer.parseInt(properties.getProperty(KEY_TARGET_PORT));
